@@ -1,0 +1,5 @@
+package ro.rallenia.radar.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
