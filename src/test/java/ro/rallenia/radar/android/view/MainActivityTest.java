@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -82,7 +83,9 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.help_menu);
         Intent help = shadowOf(activity).getNextStartedActivity();
         HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-        assertNotNull(helpActivity.findViewById(android.R.id.content));
+        ViewGroup helpScroll = (ViewGroup) ((ViewGroup) helpActivity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(R.string.Help_Title),
+                ((TextView) ((ViewGroup) helpScroll.getChildAt(0)).getChildAt(0)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.about_menu);
         shadowOf(Looper.getMainLooper()).idle();
