@@ -155,8 +155,9 @@ public class AlarmServer implements HttpHandler {
     }
 
     private Alarm vote(Long alarmId, Long client, boolean vote) throws AlarmException {
+        liveEntries();
         Entry entry = entries.get(alarmId);
-        if (entry == null || !liveEntries().contains(entry)) {
+        if (entry == null) {
             throw new AlarmException(ErrorCodes.ALARM_NOT_FOUND, "Alarm " + alarmId + " not found");
         }
         Alarm alarm = entry.alarm;
