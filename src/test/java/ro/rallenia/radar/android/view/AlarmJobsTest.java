@@ -88,13 +88,18 @@ public class AlarmJobsTest {
     }
 
     private void fix(double latitude, double longitude, float speed) {
+        fix(activity, latitude, longitude, speed, fixTime += 10000);
+    }
+
+    /** Gives the activity a GPS fix taken at the given time, through the device's LocationManager. */
+    static void fix(MainActivity activity, double latitude, double longitude, float speed, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setSpeed(speed);
         location.setAccuracy(5);
-        location.setTime(fixTime += 10000);
-        location.setElapsedRealtimeNanos(fixTime * 1000000);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,11 +1,5 @@
 package ro.rallenia.radar.android.view;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,14 +34,9 @@ public class RadarLauncher {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("latitude", "46.76915")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("longitude", "23.59091")));
-        fix.setSpeed(Float.parseFloat(System.getProperty("speed", "0")));
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        AlarmJobsTest.fix(activity, Double.parseDouble(System.getProperty("latitude", "46.76915")),
+                Double.parseDouble(System.getProperty("longitude", "23.59091")),
+                Float.parseFloat(System.getProperty("speed", "0")), System.currentTimeMillis());
         AlarmJobsTest.waitUntil(() -> ReflectionHelpers.getField(activity, "dateOfLastResponseForAlarms") != null
                 || ShadowToast.shownToastCount() > 0);
 
