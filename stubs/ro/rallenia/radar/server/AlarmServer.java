@@ -80,13 +80,6 @@ public class AlarmServer implements HttpHandler {
         server.stop(0);
     }
 
-    /**
-     * The time that expiries are judged by.
-     */
-    protected Date now() {
-        return new Date();
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Object answer;
@@ -145,7 +138,7 @@ public class AlarmServer implements HttpHandler {
         Entry entry = new Entry();
         entry.alarm = new Alarm(type, client, latitude, longitude);
         entry.alarm.setId(nextId++);
-        entry.alarm.setReported(now());
+        entry.alarm.setReported(new Date());
         entry.alarm.setLikes(0);
         entry.alarm.setDislikes(0);
         entry.alarm.setAllowVote(true);
@@ -169,7 +162,7 @@ public class AlarmServer implements HttpHandler {
         }
         if (vote) {
             alarm.setLikes(alarm.getLikes() + 1);
-            alarm.setConfirmed(now());
+            alarm.setConfirmed(new Date());
         } else {
             alarm.setDislikes(alarm.getDislikes() + 1);
             if (alarm.getDislikes() >= alarm.getLikes() + DISLIKES_OVER_LIKES_TO_DELETE) {
@@ -185,7 +178,7 @@ public class AlarmServer implements HttpHandler {
      * Drops the expired alarms and gives the others.
      */
     private List<Entry> liveEntries() {
-        Date now = now();
+        Date now = new Date();
         entries.values().removeIf(entry -> !entry.expiry.after(now));
         return new ArrayList<Entry>(entries.values());
     }

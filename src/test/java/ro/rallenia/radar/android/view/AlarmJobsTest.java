@@ -222,6 +222,20 @@ public class AlarmJobsTest {
     }
 
     @Test
+    public void invalidatingShowsTheServersError() throws Exception {
+        approachPoliceAlarm();
+        AndroidAlarmService service = new AndroidAlarmService();
+        Long id = activity.getClosestAlarm().getId();
+        service.voteAlarm(id, 1001L, false);
+        service.voteAlarm(id, 1002L, false);
+        activity.findViewById(R.id.openConfirmButton).performClick();
+        activity.findViewById(R.id.invalidateButton).performClick();
+        waitUntil(() -> ShadowToast.showedCustomToast(activity.getString(R.string.Alarm_Deleted_Too_Many_Dislikes),
+                R.id.message_dialog_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.confirmLayout).getVisibility());
+    }
+
+    @Test
     public void ownAlarmCannotBeVoted() throws Exception {
         startActivity();
         fix(LAT, LNG, 0);
