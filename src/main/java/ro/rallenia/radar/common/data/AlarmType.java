@@ -20,7 +20,7 @@ public enum AlarmType {
 	CAMERA {
 		@Override
 		public Date getExpiry() {
-			return calculateExpiry(24 * 60 * 60);
+			return calculateExpiry(24 * 60);
 		}
 	},
 	CONSTRUCTION {

@@ -13,4 +13,10 @@ public class AlarmTypeTest {
         }
         assertEquals(2, AlarmType.CAMERA.getId());
     }
+
+    @Test
+    public void cameraAlarmsStayOneDay() {
+        long minutes = (AlarmType.CAMERA.getExpiry().getTime() - System.currentTimeMillis()) / 60000;
+        assertEquals(24 * 60, minutes, 1);
+    }
 }
