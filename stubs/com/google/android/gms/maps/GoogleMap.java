@@ -72,12 +72,8 @@ public class GoogleMap {
         return marker;
     }
 
-    public void clear() {
-        markers.clear();
-    }
-
     /**
-     * The markers added and not yet removed or cleared (stand-in only: the real map draws them).
+     * The markers added and not yet removed (stand-in only: the real map draws them).
      */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);

@@ -5,7 +5,9 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import ro.rallenia.radar.android.R;
 import ro.rallenia.radar.android.util.Logger;
@@ -20,7 +22,7 @@ public class SoundPlayer {
     private static final Logger logger = Logger.getLogger(SoundPlayer.class);
 
     private SoundPool soundPool;
-    boolean loaded = false;
+    Set<Integer> loaded = new HashSet<Integer>();
 
     private MainActivity activity;
 
@@ -37,8 +39,8 @@ public class SoundPlayer {
                 .setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool soundPool,
                             int sampleId, int status) {
-                        // Set by any single completed load. play checks only this flag.
-                        loaded = true;
+                        // play checks that the sample of its alarm type is among these.
+                        loaded.add(sampleId);
                     }
                 });
         alarmsSounds = new HashMap<AlarmType, Integer>();
@@ -62,14 +64,20 @@ public class SoundPlayer {
         // Follows the user's music volume. For example, a level of 5 out of 15 plays both channels
         // at 0.33.
         float volume = actualVolume / maxVolume;
-        // Before any load completes, the call does nothing.
-        if (loaded) {
-            // Every AlarmType passed in needs an entry in alarmsSounds, because a missing one
-            // unboxes null. The arguments are priority 1, no loop, and normal rate.
+        // Before the load of this alarm type's sample completes, the call does nothing.
+        if (loaded.contains(alarmsSounds.get(alarmType))) {
+            // The arguments are priority 1, no loop, and normal rate.
             soundPool.play(alarmsSounds.get(alarmType), volume, volume, 1,
                     0, 1f);
             logger.debug("Play sound");
         }
+    }
+
+    /**
+     * Frees the SoundPool and its samples; called when the activity is destroyed.
+     */
+    public void release() {
+        soundPool.release();
     }
 
 }

@@ -50,7 +50,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		String snippet = marker.getSnippet();
 		String snippet2 = "";
 		if (snippet != null && snippet.contains(TEXT_SEPARATOR)) {
-			String[] textsArr = snippet.split(TEXT_SEPARATOR);
+			String[] textsArr = snippet.split(TEXT_SEPARATOR, -1);
 			snippet = textsArr[0];
 			// Only the first two parts are shown. In "a###b###c", "c" is dropped.
 			snippet2 = textsArr[1];

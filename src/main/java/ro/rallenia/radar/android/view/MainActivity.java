@@ -386,6 +386,10 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             locationRequest.setInterval(gpsUpdateSettings.getRefreshInterval());
             locationRequest.setFastestInterval(gpsUpdateSettings.getFastestRefreshInterval());
             locationRequest.setSmallestDisplacement(gpsUpdateSettings.getSmallestDisplacement());
+            // The client keeps the request it was given, so a changed one is handed over again.
+            if (locationClient.isConnected()) {
+                locationClient.requestLocationUpdates(locationRequest, this);
+            }
         }
     }
 
@@ -431,6 +435,12 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
         }
         locationClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -648,9 +658,11 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
     }
 
     private void drawAlarmMarkers() {
-        // clear() also removes the my-location and closest-alarm markers. My location is redrawn
-        // at the end, and no marker is drawn when no location is available yet.
-        map.clear();
+        // Only the alarm markers are removed, so the closest-alarm circle stays. My location is
+        // redrawn at the end, and no new marker is drawn when no location is available yet.
+        for (Marker marker : markers.keySet()) {
+            marker.remove();
+        }
         markers.clear();
         if ((alarms != null) && (alarms.size() > 0)) {
             for (Alarm alarm : alarms) {
