@@ -24,16 +24,16 @@ public class ExceptionHandler implements ErrorCodes {
     private static SparseIntArray codeToMessagemap = new SparseIntArray();
 
     static {
-        codeToMessagemap.put(0, R.string.General_Error);
-        codeToMessagemap.put(100, R.string.Version_Too_Old);
-        codeToMessagemap.put(1, R.string.Alarm_Not_Found_Exception);
-        codeToMessagemap.put(2, R.string.Alarm_Deleted_Too_Many_Dislikes);
-        codeToMessagemap.put(3, R.string.GPS_Not_Enabled);
-        codeToMessagemap.put(4, R.string.Cannot_Vote_Your_Alarm);
-        codeToMessagemap.put(5, R.string.Duplicate_Vote);
-        codeToMessagemap.put(6, R.string.Network_Not_Available);
-        codeToMessagemap.put(7, R.string.Duplicate_Alarm);
-        codeToMessagemap.put(8, R.string.Missing_Google_Services);
+        codeToMessagemap.put(GENERAL_ERROR, R.string.General_Error);
+        codeToMessagemap.put(VERSION_TOO_OLD, R.string.Version_Too_Old);
+        codeToMessagemap.put(ALARM_NOT_FOUND, R.string.Alarm_Not_Found_Exception);
+        codeToMessagemap.put(ALARM_DELETED_TOO_MANY_DISLIKES, R.string.Alarm_Deleted_Too_Many_Dislikes);
+        codeToMessagemap.put(GPS_NOT_ENABLED, R.string.GPS_Not_Enabled);
+        codeToMessagemap.put(CANNOT_VOTE_YOUR_ALARM, R.string.Cannot_Vote_Your_Alarm);
+        codeToMessagemap.put(DUPLICATE_VOTE, R.string.Duplicate_Vote);
+        codeToMessagemap.put(NETWORK_NOT_AVAILABLE, R.string.Network_Not_Available);
+        codeToMessagemap.put(DUPLICATE_ALARM, R.string.Duplicate_Alarm);
+        codeToMessagemap.put(MISSING_GOOGLE_SERVICES, R.string.Missing_Google_Services);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ExceptionHandler implements ErrorCodes {
                     + e.getCode());
             // Code 0 maps to a generic message, so the cause text is logged here to keep the
             // detail.
-            if (e.getCode() == 0) {
+            if (e.getCode() == GENERAL_ERROR) {
                 logger.error("General Error encountered. Cause exception message: "
                         + e.getMessage());
             }

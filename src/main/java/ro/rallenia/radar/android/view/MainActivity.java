@@ -63,6 +63,7 @@ import ro.rallenia.radar.android.view.tasks.GetAlarmsTask;
 import ro.rallenia.radar.common.Constants;
 import ro.rallenia.radar.common.data.AlarmType;
 import ro.rallenia.radar.common.exception.AlarmException;
+import ro.rallenia.radar.common.exception.ErrorCodes;
 
 /**
  * Map screen that follows the device location, loads alarms near it from the server and shows the
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
         // Only the first failing check is reported. Setup below continues in every case.
         if (resultCode != ConnectionResult.SUCCESS) {
             MainActivity.logger.error("Could not find google services on device");
-            handleException(new AlarmException(8));
+            handleException(new AlarmException(ErrorCodes.MISSING_GOOGLE_SERVICES));
         } else if (!isGPSEnabled()) {
             MainActivity.logger.info("GPS not enabled. Ask user if he wants to enable it");
 
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             dialog.show();
         } else if (!isNetworkAvailable()) {
             logger.error("No network connection available");
-            handleException(new AlarmException(6));
+            handleException(new AlarmException(ErrorCodes.NETWORK_NOT_AVAILABLE));
         }
 
         // Settings must exist before initializeMapIfNeeded, which reads the last saved location.
@@ -220,10 +221,10 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             @Override
             public void onClick(final View v) {
                 Location myLocation = getMyLocation();
-                // Without a map or a known location, the user gets error 3 instead of a camera
-                // move.
+                // Without a map or a known location, the user gets GPS_NOT_ENABLED instead of a
+                // camera move.
                 if ((map == null) || (myLocation == null)) {
-                    handleException(new AlarmException(3));
+                    handleException(new AlarmException(ErrorCodes.GPS_NOT_ENABLED));
                 } else {
                     CameraUpdate restore = CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(),
                             myLocation.getLongitude()), 16.0F);
@@ -591,7 +592,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 
             if (map == null) {
-                handleException(new AlarmException(8));
+                handleException(new AlarmException(ErrorCodes.MISSING_GOOGLE_SERVICES));
             } else {
                 MainActivity.logger.info("Map not initialized. Starting to initialize it");
                 UiSettings uiSettings = map.getUiSettings();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import ro.rallenia.radar.android.R;
 import ro.rallenia.radar.android.exception.ExceptionHandler;
 import ro.rallenia.radar.common.exception.AlarmException;
+import ro.rallenia.radar.common.exception.ErrorCodes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,13 +96,13 @@ public class MainActivityTest {
 
     @Test
     public void exceptionHandlerShowsInfoErrorAndGeneralMessages() {
-        ExceptionHandler.handleException(activity, new AlarmException(5));
+        ExceptionHandler.handleException(activity, new AlarmException(ErrorCodes.DUPLICATE_VOTE));
         assertTrue(ShadowToast.showedCustomToast("Info", R.id.message_dialog_header_text));
         assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.Duplicate_Vote),
                 R.id.message_dialog_text));
 
         ShadowToast.reset();
-        ExceptionHandler.handleException(activity, new AlarmException(6));
+        ExceptionHandler.handleException(activity, new AlarmException(ErrorCodes.NETWORK_NOT_AVAILABLE));
         assertTrue(ShadowToast.showedCustomToast("Error", R.id.message_dialog_header_text));
         assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.Network_Not_Available),
                 R.id.message_dialog_text));

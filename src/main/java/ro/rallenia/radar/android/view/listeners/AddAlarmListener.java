@@ -15,6 +15,7 @@ import ro.rallenia.radar.android.view.MainActivity;
 import ro.rallenia.radar.android.view.tasks.ReportAlarmTask;
 import ro.rallenia.radar.common.data.AlarmType;
 import ro.rallenia.radar.common.exception.AlarmException;
+import ro.rallenia.radar.common.exception.ErrorCodes;
 
 /**
  * Listener to report an alarm.
@@ -88,7 +89,7 @@ public class AddAlarmListener implements View.OnClickListener {
 	 *            the type of the alarm.
 	 */
 	private void addAlarm(final Location location, AlarmType alarmType) {
-		// A null location reaches the user as AlarmException(3), the same code GetAlarmsTask uses
+		// A null location reaches the user as GPS_NOT_ENABLED, the same code GetAlarmsTask uses
 		// for a missing location.
 		if (location != null) {
 			if (alarmType != null) {
@@ -116,13 +117,13 @@ public class AddAlarmListener implements View.OnClickListener {
 					// activity on success.
 					new ReportAlarmTask(activity, newAlarm).execute();
 				} else {
-					activity.handleException(new AlarmException(7));
+					activity.handleException(new AlarmException(ErrorCodes.DUPLICATE_ALARM));
 				}
 			} else {
 				logger.error("Trying to report an alarm without type");
 			}
 		} else {
-			activity.handleException(new AlarmException(3));
+			activity.handleException(new AlarmException(ErrorCodes.GPS_NOT_ENABLED));
 		}
 	}
 

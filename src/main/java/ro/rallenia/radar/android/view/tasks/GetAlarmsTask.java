@@ -10,6 +10,7 @@ import ro.rallenia.radar.android.service.AndroidAlarmService;
 import ro.rallenia.radar.android.util.Logger;
 import ro.rallenia.radar.android.view.MainActivity;
 import ro.rallenia.radar.common.exception.AlarmException;
+import ro.rallenia.radar.common.exception.ErrorCodes;
 
 /**
  * Task responsible for getting alarms from the server.
@@ -75,7 +76,7 @@ public class GetAlarmsTask extends AbstractTask<Void, Void, List<Alarm>> {
 			}
 		} else {
 			logger.warn("Trying to read alarms but location is NULL");
-			reportException(new AlarmException(3));
+			reportException(new AlarmException(ErrorCodes.GPS_NOT_ENABLED));
 		}
 		return alarms;
 	}

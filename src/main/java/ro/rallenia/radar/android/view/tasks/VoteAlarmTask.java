@@ -9,6 +9,7 @@ import ro.rallenia.radar.android.util.Logger;
 import ro.rallenia.radar.android.view.MainActivity;
 import ro.rallenia.radar.android.view.listeners.OpenConfirmListener;
 import ro.rallenia.radar.common.exception.AlarmException;
+import ro.rallenia.radar.common.exception.ErrorCodes;
 
 /**
  * Asynchronous task responsible for voting an alarm.
@@ -42,10 +43,10 @@ public class VoteAlarmTask extends AbstractTask<Void, Void, Alarm> {
 		try {
 			// Clients may not vote on alarms they reported.
 			if (activity.getClientId().equals(alarm.getClient())) {
-				throw new AlarmException(4);
+				throw new AlarmException(ErrorCodes.CANNOT_VOTE_YOUR_ALARM);
 			}
 			if (!alarm.getAllowVote()) {
-				throw new AlarmException(5);
+				throw new AlarmException(ErrorCodes.DUPLICATE_VOTE);
 			}
 		} catch (AlarmException e) {
 			hideVoteLayer();
@@ -79,7 +80,7 @@ public class VoteAlarmTask extends AbstractTask<Void, Void, Alarm> {
 		// Ownership is checked again in the background. This path reports the error without
 		// toggling the vote layer.
 		if (activity.getClientId().equals(this.alarm.getClient())) {
-			reportException(new AlarmException(4));
+			reportException(new AlarmException(ErrorCodes.CANNOT_VOTE_YOUR_ALARM));
 		} else {
 			AndroidAlarmService service = new AndroidAlarmService();
 			try {
