@@ -73,7 +73,7 @@ public abstract class BaseCrypto {
 			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 			byte[] cipherData = cipher.doFinal(data);
 			// The encoding flag follows encodeSafeUrl. decryption must decode with the same flag.
-			return Base64.encodeBytes(cipherData, encodeSafeUrl ? 16 : 0);
+			return Base64.encodeBytes(cipherData, encodeSafeUrl ? Base64.URL_SAFE : 0);
 		} catch (Exception e) {
 			throw new CryptoException("Could not encrypt data", e);
 		}
@@ -85,8 +85,7 @@ public abstract class BaseCrypto {
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 			// Decoding must use the same flag the sender used, or the decoded bytes will not
 			// decrypt.
-			byte[] cipherData = cipher.doFinal(Base64.decode(data, encodeSafeUrl ? 16 : 0));
-			return cipherData;
+			return cipher.doFinal(Base64.decode(data, encodeSafeUrl ? Base64.URL_SAFE : 0));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new CryptoException("Could not decrypt data", e);
