@@ -20,7 +20,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -116,7 +115,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        MainActivity.logger.debug("Start MainActivity.onCreate");
+        logger.debug("Start MainActivity.onCreate");
         super.onCreate(savedInstanceState);
 
         // requestWindowFeature must be called before setContentView.
@@ -128,10 +127,10 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // Only the first failing check is reported. Setup below continues in every case.
         if (resultCode != ConnectionResult.SUCCESS) {
-            MainActivity.logger.error("Could not find google services on device");
+            logger.error("Could not find google services on device");
             handleException(new AlarmException(ErrorCodes.MISSING_GOOGLE_SERVICES));
         } else if (!isGPSEnabled()) {
-            MainActivity.logger.info("GPS not enabled. Ask user if he wants to enable it");
+            logger.info("GPS not enabled. Ask user if he wants to enable it");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -147,7 +146,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
                 @Override
                 public void onClick(final DialogInterface dialog, final int id) {
                     dialog.cancel();
-                    MainActivity.logger.debug("GPS not enabled. Open dialog to configure it.");
+                    logger.debug("GPS not enabled. Open dialog to configure it.");
                     // Bring up the dialog that allows user to turn on GPS
                     Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(settingsIntent);
@@ -252,7 +251,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
 
     @Override
     public void onLocationChanged(Location location) {
-        MainActivity.logger.debug("On location changed");
+        logger.debug("On location changed");
         updateCurrentSpeed(location);
         // Fixes with accuracy worse than 100 m stop here. The speed display and GPS update tier
         // above have already been refreshed from them.
@@ -265,21 +264,21 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             // until the position is 10 m from the last accepted fix. Bearing is only recomputed on
             // a real move, so it never comes from two nearly identical points.
             if (distance < 10.0F) {
-                MainActivity.logger.debug("Ignore distance because small distance: "
+                logger.debug("Ignore distance because small distance: "
                         + oldLocation.distanceTo(location));
                 return;
             }
             bearing = oldLocation.bearingTo(location);
         }
 
-        MainActivity.logger.debug("Location seem to be ok. Start to update details for it");
+        logger.debug("Location seem to be ok. Start to update details for it");
 
         if (oldLocationForDistance != null) {
             float distance = oldLocationForDistance.distanceTo(location);
             // More than 5000 m from the point where alarms were last loaded means the local list
             // may not cover the area, so reload instead of recomputing the closest alarm.
             if (distance > 5000.0F) {
-                MainActivity.logger.debug("We moved :" + distance + " m, so need to request alarms from server.");
+                logger.debug("We moved :" + distance + " m, so need to request alarms from server.");
                 // we moved too much. reload alarms
                 getAlarmsFromServer(false, location);
             } else {
@@ -293,7 +292,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
                 // used. When the reload is skipped by the 5 s throttle, the closest alarm is not
                 // recomputed for this fix.
                 if ((dateOfLastResponseForAlarms != null) && dateOfLastResponseForAlarms.before(deadline)) {
-                    MainActivity.logger.debug("Passed more than: 5 min since we requested alarms from server. Last request done at: "
+                    logger.debug("Passed more than: 5 min since we requested alarms from server. Last request done at: "
                             + dateOfLastResponseForAlarms + ". Proceed with a new request.");
                     getAlarmsFromServer(false, location);
                 } else {
@@ -304,7 +303,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             // oldLocationForDistance stays null until the first server response. Every accepted
             // fix before then asks for alarms again, and only the 5 s throttle in
             // getAlarmsFromServer keeps this to one request per 5 s.
-            MainActivity.logger.debug("Reading alarms first time");
+            logger.debug("Reading alarms first time");
             getAlarmsFromServer(false, location);
         }
         // Get coordinates of the current location
@@ -312,7 +311,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
 
         drawMyLocationMarker(location);
 
-        MainActivity.logger.debug("Move camera and save last location");
+        logger.debug("Move camera and save last location");
 
         // move camera to the current location
         CameraPosition.Builder builder = new CameraPosition.Builder();
@@ -338,12 +337,12 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
      * 10 show as 0 and above 1000 as 999. A null location shows 0 and resets the GPS tier to FAST.
      */
     private void updateCurrentSpeed(Location location) {
-        MainActivity.logger.debug("Updating current speed text");
+        logger.debug("Updating current speed text");
         double currentSpeed = 0;
         // compute the speed only if the location provides it
         if ((location != null) && location.hasSpeed()) {
             float meterPerSec = location.getSpeed();
-            if ("kmph".equals(settings.getCurrentSpeedUnit())) {
+            if (Settings.KM_PER_HOUR.equals(settings.getCurrentSpeedUnit())) {
                 // get current speed in km/h
                 currentSpeed = (meterPerSec * 3600) / 1000;
             } else {
@@ -382,7 +381,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
 
         // The request is only reconfigured when the tier changes, not on every fix.
         if (newSettings != gpsUpdateSettings) {
-            MainActivity.logger.debug("Changing GPS update settings to:" + newSettings);
+            logger.debug("Changing GPS update settings to:" + newSettings);
             gpsUpdateSettings = newSettings;
             locationRequest.setInterval(gpsUpdateSettings.getRefreshInterval());
             locationRequest.setFastestInterval(gpsUpdateSettings.getFastestRefreshInterval());
@@ -415,7 +414,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
         initializeMapIfNeeded();
 
         // set speed unit to appropriate text
-        int speedUnitTextId = "kmph".equals(settings.getCurrentSpeedUnit()) ? R.string.Km_Per_Hour
+        int speedUnitTextId = Settings.KM_PER_HOUR.equals(settings.getCurrentSpeedUnit()) ? R.string.Km_Per_Hour
                 : R.string.Miles_Per_Hour;
         ((TextView) findViewById(R.id.current_speed_unit_txt)).setText(speedUnitTextId);
 
@@ -487,19 +486,19 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
 
     @Override
     public void onConnected(Bundle dataBundle) {
-        MainActivity.logger.debug("Location Services connected");
+        logger.debug("Location Services connected");
         // every time a location update is received, onLocationChanged is called
         locationClient.requestLocationUpdates(locationRequest, this);
     }
 
     @Override
     public void onDisconnected() {
-        MainActivity.logger.debug("Location Services disconnected");
+        logger.debug("Location Services disconnected");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        MainActivity.logger.error("Problem encountered when trying to connect to Google Play Services:"
+        logger.error("Problem encountered when trying to connect to Google Play Services:"
                 + connectionResult.getErrorCode());
         new MessageDialog(this).showErrorMessage(getString(R.string.Google_Services_Error), null);
     }
@@ -587,14 +586,14 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
      * map reports the same error code as missing Play services.
      */
     private void initializeMapIfNeeded() {
-        MainActivity.logger.info("Method initializeMapIfNeeded called");
+        logger.info("Method initializeMapIfNeeded called");
         if (map == null) {
             map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 
             if (map == null) {
                 handleException(new AlarmException(ErrorCodes.MISSING_GOOGLE_SERVICES));
             } else {
-                MainActivity.logger.info("Map not initialized. Starting to initialize it");
+                logger.info("Map not initialized. Starting to initialize it");
                 UiSettings uiSettings = map.getUiSettings();
                 uiSettings.setZoomControlsEnabled(false);
                 uiSettings.setCompassEnabled(true);
@@ -611,7 +610,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
                 LatLng lastKnownLocation = settings.getLastLocation();
                 // With no saved location, only the zoom is set.
                 if (lastKnownLocation != null) {
-                    MainActivity.logger.debug("Moving camera to last know location:" + lastKnownLocation);
+                    logger.debug("Moving camera to last know location:" + lastKnownLocation);
                     // move camera to last location with details
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(lastKnownLocation).zoom(16.0F).tilt(60);
@@ -638,7 +637,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
         if (myLocationMarker != null) {
             myLocationMarker.remove(); // remove old marker
         }
-        MainActivity.logger.debug("Draw my location marker");
+        logger.debug("Draw my location marker");
         // draw my location
         LatLng latLngLocation = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions myLocationOpt = new MarkerOptions();
@@ -693,7 +692,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
 
         String likes = String.format(getString(R.string.Alarm_Confirm_Details), alarm.getLikes(), alarm.getDislikes());
         // Date and vote counts share one snippet, separated by "###".
-        alarmDetails.append("###").append(likes);
+        alarmDetails.append(CustomInfoWindowAdapter.TEXT_SEPARATOR).append(likes);
 
         alarmMarkerOpt.title(alarm.getDescription(this));
         alarmMarkerOpt.snippet(alarmDetails.toString());
@@ -718,8 +717,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             dateOfLastRequestForAlarms = new Date();
             new GetAlarmsTask(this, location, showProgress).execute();
         } else {
-            MainActivity.logger
-                    .warn("Trying to get alarms from server earlier than 5 seconds. Will skip this request.");
+            logger.warn("Trying to get alarms from server earlier than 5 seconds. Will skip this request.");
         }
 
     }
@@ -732,7 +730,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
      * Synchronized so concurrent calls do not interleave updates of closestAlarm and its marker.
      */
     public synchronized void showClosestAlarm(Location currentLocation) {
-        MainActivity.logger.debug("Showing closestAlarm for current location");
+        logger.debug("Showing closestAlarm for current location");
         if (currentLocation == null) {
             return;
         }
@@ -760,7 +758,7 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
             if (foundClosestAlarm == null) {
                 // Hide the panel only when one was showing.
                 if (closestAlarm != null) {
-                    MainActivity.logger.debug("Reseting old closest alarm");
+                    logger.debug("Reseting old closest alarm");
                     // remove old closes alarm from screen
                     showClosestAlarmDetails(false);
                 }
@@ -772,13 +770,13 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
                     closestAlarmMarker = null;
                 }
             } else {
-                MainActivity.logger.debug("Found closest alarm:" + foundClosestAlarm);
+                logger.debug("Found closest alarm:" + foundClosestAlarm);
                 // Marker, date text and sound change only when the closest alarm changes, as
                 // judged by Alarm.equals. The panel is shown only when moving from no alarm to
                 // one.
                 if (!foundClosestAlarm.equals(closestAlarm)) {
 
-                    MainActivity.logger.debug("This is a NEW closest alarm");
+                    logger.debug("This is a NEW closest alarm");
 
                     if (closestAlarm == null) {
                         showClosestAlarmDetails(true);
@@ -852,13 +850,13 @@ public class MainActivity extends BaseActivity implements GooglePlayServicesClie
         if (closeToAnAlarm) {
             // show closest alarm details
 
-            ((LinearLayout) findViewById(R.id.closest_alarm_details)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.openConfirmButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.closest_alarm_details).setVisibility(View.VISIBLE);
+            findViewById(R.id.openConfirmButton).setVisibility(View.VISIBLE);
         } else {
             // hide closest alarm details
-            ((LinearLayout) findViewById(R.id.closest_alarm_details)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.confirmLayout)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.openConfirmButton)).setVisibility(View.GONE);
+            findViewById(R.id.closest_alarm_details).setVisibility(View.GONE);
+            findViewById(R.id.confirmLayout).setVisibility(View.GONE);
+            findViewById(R.id.openConfirmButton).setVisibility(View.GONE);
         }
     }
 
